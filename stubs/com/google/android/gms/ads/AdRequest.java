@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's ad request: it is only built, and nothing is sent.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
