@@ -298,6 +298,8 @@ public class LoadingManager {
                 animator.start();
             } else {
                 animateLoadingContainer();
+                // No overlay was built, so no clearAll will reset the flag for a later overlay.
+                isHiding = false;
             }
         }
     }

@@ -495,11 +495,11 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 		AlarmManager aManager = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 
 		// 1000 * seconds
-		aManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + (Integer.parseInt(timeInSeconds) * 1000),pendingIntent);
+		aManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + (Integer.parseInt(timeInSeconds) * 1000L),pendingIntent);
 
 		@SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat(
 				"MMM dd, yyyy HH:mm:ss");
-		Date date = new Date(System.currentTimeMillis() + (Integer.parseInt(timeInSeconds) * 1000));
+		Date date = new Date(System.currentTimeMillis() + (Integer.parseInt(timeInSeconds) * 1000L));
 	}
 
 	void CancelNotification(int _id){

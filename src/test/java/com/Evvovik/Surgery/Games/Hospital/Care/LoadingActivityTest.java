@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -124,5 +125,16 @@ public class LoadingActivityTest {
 
         idle(8000);
         assertEquals(0, layoutRoot(activity).getChildCount());
+    }
+
+    @Test
+    public void hideBeforeAnyOverlayStillLetsALaterOverlayHide() {
+        ReflectionHelpers.setStaticField(LoadingManager.class, "mLoadingManagerInstance", null);
+        LoadingManager.getInstance().startInterstitialUnavaiableForActionID();
+
+        LoadingActivity activity = launch();
+        idle(8000);
+        assertEquals(0, layoutRoot(activity).getChildCount());
+        assertUnityStartedOnce(activity);
     }
 }
