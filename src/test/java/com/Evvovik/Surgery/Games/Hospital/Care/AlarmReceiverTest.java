@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: local notifications, scheduled by the game and posted by AlarmReceiver. */
+/** Local notifications, scheduled by the game and posted by AlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
     private final UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 to 3: the loading screen, with and without a network, and the start interstitial. */
+/** The loading screen, with and without a network, and the start interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
-/** Job 12: the storage permission that the game's screenshot needs. */
+/** The storage permission that the game's screenshot needs. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 4 to 9, 11 and 13: the game screen, the CMS events and the calls the game makes. */
+/** The game screen, the CMS events and the calls the game makes. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
     private final ActivityController<UnityPlayerActivity> controller =
