@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Above API 20 a separate notification icon is used, other versions fall back to the
             // app icon.
-            int iconID = Build.VERSION.SDK_INT > 20 ? R.drawable.notification_icon : R.drawable.app_icon;
+            int iconID = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.notification_icon : R.drawable.app_icon;
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)

@@ -109,7 +109,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
 		// The immersive flags used by UiChangeListener exist only from API 19, so older devices
 		// skip them.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			UiChangeListener();
 		}
 
@@ -536,7 +536,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
 	//immersive mode
 	public void UiChangeListener() {
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final View decorView = getWindow().getDecorView();
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
@@ -546,7 +546,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 					// fullscreen after the user swipes the bars in.
 					if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 
-						if(Build.VERSION.SDK_INT >= 19) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							int newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -564,7 +564,7 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 		Log.d("Unity", "USAO U CHECK PERMISSION");
 		// Runtime permissions exist only from API 23. Older devices were granted storage at
 		// install time, so the screenshot is copied right away.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_CODE);
