@@ -470,7 +470,6 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 
 	void SendNotification(String timeInSeconds, String msg, int _id) {
 
-		final String NOTIFICATION_SERVICE = "notification";
 		NotificationManager mManager;
 		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Calendar calendar = Calendar.getInstance();
@@ -503,7 +502,6 @@ public class UnityPlayerActivity extends Activity implements CMSMain.CMSMainInte
 	}
 
 	void CancelNotification(int _id){
-		final String NOTIFICATION_SERVICE = "notification";
 		NotificationManager mManager;
 		mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Calendar calendar = Calendar.getInstance();
