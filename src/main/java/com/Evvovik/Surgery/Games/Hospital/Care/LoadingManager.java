@@ -366,8 +366,8 @@ public class LoadingManager {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         Display display = windowManager.getDefaultDisplay();
-        WIDTH = (float) display.getWidth(); // deprecated
-        HEIGHT = (float) display.getHeight(); // deprecated
+        WIDTH = display.getWidth(); // deprecated
+        HEIGHT = display.getHeight(); // deprecated
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Diagonal in pixels divided by dpi, e.g. 1080x1920 at 480 dpi is about 2203 / 480 ≈ 4.6
         // inches.
