@@ -34,7 +34,7 @@ public class LoadingManager {
     private ImageView loadingBackGroundPreview;
     private ProgressBar progressBar;
 
-    private int i = 0;
+    private int loadingProgress = 0;
     /**
      * Milliseconds; the progress bar max is set to this value, so progress is counted in
      * milliseconds.
@@ -198,16 +198,16 @@ public class LoadingManager {
         if (progressBar != null && loadingContainerR != null) {
 
             progressBar.setMax(loadingDuration);
-            i = 0;
+            loadingProgress = 0;
 
             loadingTimer = new CountDownTimer(loadingDuration, loadingTick) {
                 public void onTick(long millisUntilFinished) {
                     // Counts ticks rather than using millisUntilFinished; the bound keeps progress
                     // from going past the max.
-                    i += loadingTick;
-                    if (i <= loadingDuration) {
+                    loadingProgress += loadingTick;
+                    if (loadingProgress <= loadingDuration) {
                         if (progressBar != null) {
-                            progressBar.setProgress(i);
+                            progressBar.setProgress(loadingProgress);
                         }
                     }
                 }
